@@ -18,7 +18,7 @@ public class AdvertData implements Parcelable {
     @SerializedName("crid")
     String crid;
     @SerializedName("extra")
-    com.google.gson.k extra;
+    com.google.gson.JsonObject extra;
 
     @SerializedName("imptrackers")
     AdImpTracker[] impTrackers;
@@ -93,10 +93,10 @@ public class AdvertData implements Parcelable {
         billType = in.readString();
         landingPageVersion = in.readLong();
 
-        // A null string marks an absent extra; otherwise the text is turned back into a JSON tree.
+        // A null string marks an absent extra; otherwise the text is parsed back into a JSON object.
         String extraString = in.readString();
         if (extraString != null) {
-            extra = new GsonBuilder().create().toJsonTree(extraString).k();
+            extra = new GsonBuilder().create().fromJson(extraString, com.google.gson.JsonObject.class);
         }
         impTrackers = in.createTypedArray(AdImpTracker.CREATOR);
         clickTrackers = in.createStringArray();
@@ -151,7 +151,7 @@ public class AdvertData implements Parcelable {
         return entryStat;
     }
 
-    public com.google.gson.k getExtra() {
+    public com.google.gson.JsonObject getExtra() {
         return extra;
     }
 
@@ -210,7 +210,7 @@ public class AdvertData implements Parcelable {
         dest.writeString(this.source);
         dest.writeString(billType);
         dest.writeLong(landingPageVersion);
-        com.google.gson.h_2 extraJson = this.extra;
+        com.google.gson.JsonElement extraJson = this.extra;
         // A null extra is written as a null string, which the parcel constructor recognises as
         // absent.
         dest.writeString(extraJson != null ? extraJson.toString(): null);

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.Log;
 import android.widget.ImageView;
 
-import f.a.c_2;
-import f.a.d_2;
-import f.a.e_2;
-import f.a.i;
-import f.a.o.b;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.io.InputStream;
@@ -48,43 +48,43 @@ final class ImageRequest<T> {
         this.decoder = decoder;
     }
 
-    private c_2<T> loadLocal(String imageUrl) {
-        return c_2.e(emitter -> lookupCache(imageUrl, emitter)).k(this::decodeFile)
-                .D(f.a.u.a.c());
+    private Maybe<T> loadLocal(String imageUrl) {
+        return Maybe.<File>create(emitter -> lookupCache(imageUrl, emitter)).flatMap(this::decodeFile)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    private e_2<T> decodeSource(final Context context, final File file, final int reqWidth, final int reqHeight) {
-        return new e_2<T>() {
+    private MaybeOnSubscribe<T> decodeSource(final Context context, final File file, final int reqWidth, final int reqHeight) {
+        return new MaybeOnSubscribe<T>() {
             @Override
-            public void a(d_2<T> emitter) {
+            public void subscribe(MaybeEmitter<T> emitter) {
                 Object bitmap = decoder.decode(context, file, reqWidth, reqHeight);
                 if (bitmap != null) {
-                    emitter.d((T) bitmap);
+                    emitter.onSuccess((T) bitmap);
                 }
                 // It completes with no value when the decoder returns null, so a bad file produces
                 // no result rather than an error.
-                emitter.b();
+                emitter.onComplete();
             }
         };
     }
 
-    private f.a.f_2 decodeFile(File file) {
-        return c_2.e(decodeSource(appContext, file, width, height));
+    private io.reactivex.MaybeSource<T> decodeFile(File file) {
+        return Maybe.create(decodeSource(appContext, file, width, height));
     }
 
-    private static f.a.f_2 decodeResponse(String fileName, HttpHelper.HttpResponse response) {
+    private static io.reactivex.MaybeSource<File> decodeResponse(String fileName, HttpHelper.HttpResponse response) {
         int statusCode = response.statusCode;
         // Only status 200 writes the body to the file; any other status gives an empty result.
         if (statusCode == 200) {
-            return i.c(BitmapDecoder.writeStream((InputStream) response.body, fileName))
-                    .k(f.a.u.a.c())
-                    .l();
+            return Single.fromCallable(BitmapDecoder.writeStream((InputStream) response.body, fileName))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .toMaybe();
         }
-        return c_2.i();
+        return Maybe.empty();
     }
 
-    private static f.a.f_2 emptyOnError(final Throwable e) {
-        return c_2.i();
+    private static <R> io.reactivex.MaybeSource<R> emptyOnError(final Throwable e) {
+        return Maybe.empty();
     }
 
     private void deliverResult(T t) {
@@ -124,17 +124,17 @@ final class ImageRequest<T> {
     /**
      * It emits the cached file if one exists; it always completes either way.
      */
-    private void lookupCache(String url, d_2 emitter) {
+    private void lookupCache(String url, MaybeEmitter emitter) {
         DiskCache diskCache = DiskCache.getInstance(appContext);
         String fileName = DiskCache.keyFor(url);
         File file = new File(diskCache.getDirectory(), fileName);
         if (file.exists()) {
-            emitter.d(file);
+            emitter.onSuccess(file);
         }
-        emitter.b();
+        emitter.onComplete();
     }
 
-    private c_2<T> downloadTo(String url) {
+    private Maybe<T> downloadTo(String url) {
         DiskCache diskCache = DiskCache.getInstance(appContext);
         int requestCountGen;
         synchronized (ImageRequest.class) {
@@ -147,17 +147,17 @@ final class ImageRequest<T> {
         String fileName = DiskCache.keyFor(url) + tmpName;
         String filePath = new File(diskCache.getDirectory(), fileName).getAbsolutePath();
 
-        return i.c(HttpDownloader.get(imageUrl))
-                .k(f.a.u.a.c())
-                .l()
-                .k(response -> decodeResponse(filePath, response))
-                .k(this::decodeFromFile)
-                .u(f.a.u.a.b(executor))
-                .g(bitmap -> saveToCache(filePath, diskCache, bitmap));
+        return Single.fromCallable(HttpDownloader.get(imageUrl))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .toMaybe()
+                .flatMap(response -> decodeResponse(filePath, response))
+                .flatMap(this::decodeFromFile)
+                .observeOn(io.reactivex.schedulers.Schedulers.from(executor))
+                .doOnSuccess(bitmap -> saveToCache(filePath, diskCache, bitmap));
     }
 
-    private f.a.f_2 decodeFromFile(File file) {
-        return c_2.e(decodeSource(appContext, file, width, height));
+    private io.reactivex.MaybeSource<T> decodeFromFile(File file) {
+        return Maybe.create(decodeSource(appContext, file, width, height));
     }
 
     private void deliverError(final Throwable e) {
@@ -173,12 +173,12 @@ final class ImageRequest<T> {
     public ImageLoadHandle load() {
         // The sources are concatenated and only the first item is taken. A cache hit therefore
         // means no download, and cache errors fall through to the download.
-        b subscription = c_2.c(
-                loadLocal(imageUrl).w(e -> emptyOnError(e)),
+        Disposable subscription = Maybe.concat(
+                loadLocal(imageUrl).onErrorResumeNext((Throwable e) -> emptyOnError(e)),
                 downloadTo(imageUrl)
-        ).j()
-                .h(f.a.n.b.a.a())
-                .i(this::deliverResult, this::deliverError);
+        ).firstElement()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::deliverResult, this::deliverError);
         return new ImageLoadHandleImpl(subscription);
     }
 

@@ -301,6 +301,7 @@ public class CoreSDK {
                     us_config = SharedPrefs.getString2(activity, APPSFLYER_CONFIG, "default");
                 }
                 SharedPrefs.putString2(activity, SERVER_CONFIG, server_config);
+                SDKApplication.thresholds = resultJson.optString("thresholds", null);
                 sendConfig(us_config, server_config);
                 HashMap<String, Object> dM = new HashMap<>();
                 dM.put("redeem", server_config);

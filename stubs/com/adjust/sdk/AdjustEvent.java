@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the Adjust attribution SDK's event (the SDK can't be had here): a token and an
+ * optional revenue.
+ */
+package com.adjust.sdk;
+
+public class AdjustEvent {
+    final String eventToken;
+    Double revenue;
+    String currency;
+
+    public AdjustEvent(String eventToken) {
+        this.eventToken = eventToken;
+    }
+
+    public void setRevenue(double revenue, String currency) {
+        this.revenue = revenue;
+        this.currency = currency;
+    }
+}

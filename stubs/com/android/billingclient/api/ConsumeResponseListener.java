@@ -1,0 +1,6 @@
+/* Stand-in for Google Play Billing, which can't be had here; see BillingClient for how it behaves. */
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void onConsumeResponse(BillingResult billingResult, String purchaseToken);
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Play services exception (Play services can't be had here).
+ */
+package com.google.android.gms.common;
+
+public class GooglePlayServicesNotAvailableException extends Exception {
+}
