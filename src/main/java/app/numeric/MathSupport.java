@@ -75,10 +75,6 @@ public class MathSupport {
       return start <= value && value < end;
     }
 
-    public int length() {
-      return end - start;
-    }
-
     @Override
     public boolean equals(Object o) {
       return o instanceof Span && ((Span) o).start == start && ((Span) o).end == end;

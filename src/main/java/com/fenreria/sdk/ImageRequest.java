@@ -178,7 +178,8 @@ final class ImageRequest<T> {
                 downloadTo(imageUrl)
         ).firstElement()
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(this::deliverResult, this::deliverError);
+                .subscribe(this::deliverResult, this::deliverError,
+                        () -> deliverError(new java.io.IOException("no image for " + imageUrl)));
         return new ImageLoadHandleImpl(subscription);
     }
 

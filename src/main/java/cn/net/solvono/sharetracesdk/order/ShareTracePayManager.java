@@ -111,7 +111,7 @@ public class ShareTracePayManager {
                 }
                 default: {
                     reportEvent("purchase_fail", billingResult.getDebugMessage() + "::" + billingResult.getResponseCode());
-                    SDKCallbackManager.getInstance().callbackToGame("paidCancel", "");
+                    SDKCallbackManager.getInstance().callbackToGame("paidError", billingResult.getDebugMessage());
                     AppExecutors.getInstance().diskIO().execute(() -> cancelOrder(cancelUrl));
                     break;
                 }
