@@ -8,6 +8,7 @@
 package com.applovin.mediation.ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -31,6 +32,8 @@ public class MaxAdView extends FrameLayout {
     public MaxAdView(String adUnitId, Context context) {
         super(context);
         this.adUnitId = adUnitId;
+        // A plain placeholder for the ad's creative, so the banner shows where it stands.
+        setBackgroundColor(Color.rgb(33, 150, 243));
     }
 
     private void log(String call) {

@@ -12,11 +12,8 @@ import android.widget.FrameLayout;
 import app.prefs.SharedPrefs;
 import backend.BackendServer;
 import com.applovin.mediation.ads.MaxAdView;
-import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.sdk.AppLovinSdk;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.stream.Collectors;
 import org.junit.After;
 import org.junit.Test;
@@ -32,9 +29,6 @@ public class AdsTest {
         AppLovinSdk.failLoads = false;
         AppLovinSdk.adRevenue = 0.002;
         SDKApplication.thresholds = null;
-        Field ads = MaxRewardedAd.class.getDeclaredField("ads");
-        ads.setAccessible(true);
-        ((Map<?, ?>) ads.get(null)).clear();
     }
 
     private static long count(String tag, String text) {

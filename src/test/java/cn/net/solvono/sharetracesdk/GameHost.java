@@ -20,6 +20,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
@@ -61,6 +62,7 @@ public final class GameHost {
         renew(BannerAd.class.getName(), "instance", BannerAd.class);
         renew(InterstitialAd.class.getName(), "instance", InterstitialAd.class);
         renew(TaichiTool.class.getName(), "INSTANCE", TaichiTool.class);
+        renew("com.applovin.mediation.ads.MaxRewardedAd", "ads", HashMap.class);
         GameBridge.gameInit = false;
         UnityPlayer.currentActivity = null;
         BillingClient.reset();
