@@ -1,9 +1,10 @@
 /*
  * Stand-in for the Adjust attribution SDK (it can't be had here; nothing is sent). With no ad
- * click to attribute, every install is organic: onCreate hands the config's listener, on the main
- * looper, an attribution with network "Organic" (and a NaN cost when costs were asked for). The
- * adid is a random id kept per install in the "adjust" preferences. Calls are logged under the
- * tag "Adjust" as "call key=value ...". Tests hand in other attribution with deliverAttribution.
+ * click to attribute, every install is organic: the onCreate that first makes the install's adid
+ * (a random id kept in the "adjust" preferences) hands the config's listener, on the main looper,
+ * an attribution with network "Organic" (and a NaN cost when costs were asked for); later starts
+ * hand it nothing, as the attribution has not changed. Calls are logged under the tag "Adjust"
+ * as "call key=value ...". Tests hand in other attribution with deliverAttribution.
  */
 package com.adjust.sdk;
 
@@ -24,7 +25,8 @@ public class Adjust {
     public static void onCreate(AdjustConfig adjustConfig) {
         SharedPreferences prefs = adjustConfig.context.getSharedPreferences("adjust", Context.MODE_PRIVATE);
         String id = prefs.getString("adid", null);
-        if (id == null) {
+        boolean firstStart = id == null;
+        if (firstStart) {
             id = UUID.randomUUID().toString().replace("-", "");
             prefs.edit().putString("adid", id).apply();
         }
@@ -32,10 +34,12 @@ public class Adjust {
         adid = id;
         Log.i(TAG, "onCreate token=" + adjustConfig.appToken + " environment=" + adjustConfig.environment
                 + " needsCost=" + adjustConfig.needsCost + " logLevel=" + adjustConfig.logLevel);
-        AdjustAttribution attribution = new AdjustAttribution();
-        attribution.network = "Organic";
-        attribution.costAmount = adjustConfig.needsCost ? Double.NaN : null;
-        deliverAttribution(attribution);
+        if (firstStart) {
+            AdjustAttribution attribution = new AdjustAttribution();
+            attribution.network = "Organic";
+            attribution.costAmount = adjustConfig.needsCost ? Double.NaN : null;
+            deliverAttribution(attribution);
+        }
     }
 
     /**

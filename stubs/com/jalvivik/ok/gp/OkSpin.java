@@ -1,8 +1,10 @@
 /*
  * Stand-in for the OkSpin interactive ad SDK, which can't be had here. Init fails on an empty
  * app id; once inited, the interactive page and the offer wall open and close at once, icons
- * load and show as a plain coloured view, and since nothing is ever earned, payouts and rewards
- * are zero. Every callback is delivered on the main looper.
+ * load and show as a plain coloured view. It keeps a balance of points: earn (a test hook,
+ * standing for what the user earns in the interactive page, which can't happen here) adds to it,
+ * queryRewards reports it and payout pays it out and sets it back to zero. Every callback is
+ * delivered on the main looper.
  */
 package com.jalvivik.ok.gp;
 
@@ -70,6 +72,7 @@ public final class OkSpin {
     private static volatile boolean inited;
     private static boolean foregroundEnable;
     private static String userId;
+    private static int balance;
 
     private OkSpin() {
     }
@@ -179,13 +182,20 @@ public final class OkSpin {
         return foregroundEnable;
     }
 
+    /** Test hook: the user earns these points in the interactive page. */
+    public static void earn(int points) {
+        balance += points;
+    }
+
     /**
-     * Pays out the points earned, always zero here.
+     * Pays out the points earned and sets the balance back to zero.
      */
     public static void payout(final PayoutCallback callback) {
         MAIN.post(() -> {
             if (inited) {
-                callback.onPayout(0);
+                int points = balance;
+                balance = 0;
+                callback.onPayout(points);
             } else {
                 callback.onPayoutError(notInited());
             }
@@ -195,7 +205,7 @@ public final class OkSpin {
     public static void queryRewards(final QueryRewardsCallback callback) {
         MAIN.post(() -> {
             if (inited) {
-                callback.onGetRewards(new SpinReward(0));
+                callback.onGetRewards(new SpinReward(balance));
             } else {
                 callback.onGetRewardsError(notInited());
             }
@@ -206,12 +216,13 @@ public final class OkSpin {
         DebugFlags.Singleton.setEnabled(enable);
     }
 
-    /** Test hook: forgets the listener, init, icons, user id and settings. */
+    /** Test hook: forgets the listener, init, icons, user id, settings and balance. */
     public static void reset() {
         icons.clear();
         listener = null;
         inited = false;
         foregroundEnable = false;
         userId = null;
+        balance = 0;
     }
 }

@@ -91,7 +91,7 @@ public class SDKApplication extends Application {
             // SensorsDataAPI.sharedInstance().
             initSensorsDataAPI(configurationModel);
             getGAID();
-            if (configurationModel.getProject() != null) {
+            if (configurationModel != null && configurationModel.getProject() != null) {
                 String appToken = configurationModel.getProject().getId2();
                 // Adjust and its resume and pause callbacks are wired up only when the project
                 // carries a non-empty app token. Otherwise attribution never fires and no

@@ -4,12 +4,16 @@ import android.content.Context;
 
 import com.mbridge.msdk.foundation.same.storage.StorageDirManager;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
- * Keeps the web check environment script on disk. Written without anonymous classes, since the
- * saving task is the separate class WebCheckEnvManager$2.
+ * Keeps the web check environment script on disk.
  */
 public class WebCheckEnvManager {
     private static final String TAG = "WebCheckEnvManager";
+    /** One background thread, so saves finish in the order they were asked for. */
+    private static final ExecutorService SAVER = Executors.newSingleThreadExecutor();
 
     public WebCheckEnvManager(Context context) {
         StorageDirManager.init(context);
@@ -23,6 +27,6 @@ public class WebCheckEnvManager {
      * Saves the script off the main thread, replacing any saved before.
      */
     public void saveEnvJs(String content) {
-        new Thread(new WebCheckEnvManager$2(this, content)).start();
+        SAVER.execute(new WebCheckEnvManager$2(this, content));
     }
 }

@@ -125,6 +125,7 @@ public class GameBridgeTest {
         assertTrue(await(() -> tracked("onAttributionFailure") && turns(third).size() == 3));
         assertEquals(List.of(T, F, T), turns(third));
         configure("");
+        RuntimeEnvironment.getApplication().onCreate();
         GameBridge.init();
         assertTrue(awaitSent("onPluginInitFailed"));
     }

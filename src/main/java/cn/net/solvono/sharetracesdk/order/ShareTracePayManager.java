@@ -111,7 +111,7 @@ public class ShareTracePayManager {
                 }
                 default: {
                     reportEvent("purchase_fail", billingResult.getDebugMessage() + "::" + billingResult.getResponseCode());
-                    SDKCallbackManager.getInstance().callbackToGame("paidError", billingResult.getDebugMessage());
+                    SDKCallbackManager.getInstance().callbackToGame("paidCancel", "");
                     AppExecutors.getInstance().diskIO().execute(() -> cancelOrder(cancelUrl));
                     break;
                 }

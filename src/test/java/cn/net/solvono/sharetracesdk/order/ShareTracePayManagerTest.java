@@ -117,10 +117,12 @@ public class ShareTracePayManagerTest {
         GameBridge.doPay(COINS);
         assertTrue(awaitSent("paidCancel"));
         assertTrue(await(() -> has(BackendServer.requests(), "verify_list")));
+        ShadowLog.clear();
         BillingClient.setNextFlowResult(6, 1);
         GameBridge.doPay(COINS);
-        assertTrue(awaitSent("paidError"));
-        assertTrue(sent("paidError", "billing flow ended with 6"));
+        assertTrue(awaitSent("paidCancel"));
+        assertTrue(sent("paidCancel", ""));
+        assertTrue(has(logs("SensorsData"), "\"purchase_failtype\":\"billing flow ended with 6::6\""));
         GameBridge.doPay("{\"product\":\"nope\",\"scene\":\"shop\"}");
         assertTrue(await(() -> sent("paidError", "nope")));
         ShadowLog.clear();

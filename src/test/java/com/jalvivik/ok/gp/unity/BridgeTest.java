@@ -106,9 +106,15 @@ public class BridgeTest {
         expect("onPayoutError " + NOT_INIT.substring(1, NOT_INIT.length() - 2),
                 "onGetRewardsError " + NOT_INIT.substring(1, NOT_INIT.length() - 2));
         Bridge.initSDK("app");
-        Bridge.payout();
+        OkSpin.earn(3);
+        OkSpin.earn(4);
         Bridge.queryReward();
-        expect("onPayout 0", "onGetRewards {\"amount\":0}");
+        expect("onGetRewards {\"amount\":7}");
+        Bridge.payout();
+        expect("onPayout 7");
+        Bridge.queryReward();
+        Bridge.payout();
+        expect("onGetRewards {\"amount\":0}", "onPayout 0");
     }
 
     @Test
