@@ -8,6 +8,8 @@ public class MaxError {
     public static final int NO_FILL = 204;
     /** showAd was called on an ad that is not ready. */
     public static final int AD_NOT_READY = -1;
+    /** A ready ad failed to show (every show does so while AppLovinSdk.failShows is set). */
+    public static final int DISPLAY_FAILED = -4205;
 
     private final int code;
     private final String message;

@@ -5,6 +5,8 @@
  * Test hooks (plain static fields, shared by every ad of the stand-in):
  * - failLoads: when true, every ad load fails with a no-fill MaxError (code MaxError.NO_FILL).
  * - adRevenue: the revenue in USD that each loaded ad reports.
+ * - failShows: when true, showing a ready rewarded or interstitial ad fails (code
+ *   MaxError.DISPLAY_FAILED) and uses the ad up.
  */
 package com.applovin.sdk;
 
@@ -18,6 +20,7 @@ public class AppLovinSdk {
 
     public static boolean failLoads = false;
     public static double adRevenue = 0.002;
+    public static boolean failShows = false;
 
     private static AppLovinSdk instance;
 

@@ -64,8 +64,12 @@ public class BannerAd {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    boolean wasHidden = adView.getVisibility() != View.VISIBLE;
                     adView.setVisibility(View.VISIBLE);
                     if (adView.getParent() != null) {
+                        // A banner shown again after hideBanner is reported like a first show.
+                        if (!autoShown && wasHidden)
+                            SDKCallbackManager.getInstance().callbackToGame("onBannerShow", "");
                         return;
                     }
 

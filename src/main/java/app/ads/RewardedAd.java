@@ -117,6 +117,12 @@ public class RewardedAd {
                         AnalyticsReporter.getInstance().reportAdError("reward_onAdDisplayFailed", error);
                         Log.e("ShareTraceRewardedAd", "onAdDisplayFailed--" + ad.getAdUnitId() + ":::" + error.getCode() + ":::" + error.getMessage() + "::" + error.getAdLoadFailureInfo());
                     }
+                    // The game is told the ad closed, and the next ad loads as after a close.
+                    SDKCallbackManager.getInstance().callbackToGame("onRewardedVideoAdClosed", placement);
+                    if (rewardedAd != null) {
+                        rewardedAd.loadAd();
+                        RewardedAd.this.scheduleRetry();
+                    }
                 }
 
                 @Override

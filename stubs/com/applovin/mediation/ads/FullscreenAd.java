@@ -2,7 +2,8 @@
  * Stand-in for the AppLovin MAX ad SDK, which can't be had here: what the rewarded and the
  * interstitial ad share. loadAd fills on the main looper (or fails with no fill while
  * AppLovinSdk.failLoads is set); showAd on a ready ad plays its callbacks on the main looper, one
- * message each, and uses the ad up; on an ad that is not ready it calls onAdDisplayFailed.
+ * message each, and uses the ad up; on an ad that is not ready, or on any ad while
+ * AppLovinSdk.failShows is set, it calls onAdDisplayFailed.
  * Logged under the tag "AppLovinSdk" as "call FORMAT unitId".
  */
 package com.applovin.mediation.ads;
@@ -79,6 +80,10 @@ abstract class FullscreenAd {
             return;
         }
         ad = null;
+        if (AppLovinSdk.failShows) {
+            post(() -> listener.onAdDisplayFailed(shown, new MaxError(MaxError.DISPLAY_FAILED, "Display failed")));
+            return;
+        }
         post(() -> listener.onAdDisplayed(shown));
         play(shown);
         post(() -> {

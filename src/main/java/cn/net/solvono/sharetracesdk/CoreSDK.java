@@ -41,6 +41,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -133,6 +134,9 @@ public class CoreSDK {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
     }
@@ -248,7 +252,7 @@ public class CoreSDK {
         try {
             initAppLovinSDK();
         } catch (Exception ex) {
-            Log.e(TAG, ex.getMessage());
+            Log.e(TAG, String.valueOf(ex.getMessage()));
         }
         initFB();
     }
@@ -260,7 +264,7 @@ public class CoreSDK {
         sendConfig(us_config, server_config);
         try {
             String packageName = activity.getPackageName();
-            String url = baseURL + "/sdkconfig?package_name=" + packageName + "&distinct_id=" + SensorsDataAPI.sharedInstance().getDistinctId() + "&gaid=" + SharedPrefs.getStringOrEmpty(activity, "gaid") + "&idfv=" + "" + "&idfa=&attribution=" + usReason + "&media_source=" + SharedPrefs.getStringOrEmpty(activity, "media_source");
+            String url = baseURL + "/sdkconfig?package_name=" + packageName + "&distinct_id=" + SensorsDataAPI.sharedInstance().getDistinctId() + "&gaid=" + SharedPrefs.getStringOrEmpty(activity, "gaid") + "&idfv=" + "" + "&idfa=&attribution=" + usReason + "&media_source=" + URLEncoder.encode(SharedPrefs.getStringOrEmpty(activity, "media_source"), "UTF-8");
             new Thread(() -> getServerConfig(url)).start();
         } catch (Exception exception) {
             initFail(exception.getLocalizedMessage());
@@ -323,6 +327,9 @@ public class CoreSDK {
                     e.printStackTrace();
                 }
             }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
     }
 
@@ -368,7 +375,7 @@ public class CoreSDK {
     /**
      * 发送config结果
      */
-    private void sendConfig(String us_config, String server_config) {
+    private synchronized void sendConfig(String us_config, String server_config) {
         Log.d(TAG, "config::" + server_config + "::" + us_config);
         if ("default".equals(us_config) && "default".equals(server_config)) {
             Log.e(TAG, "No_config");

@@ -69,7 +69,7 @@ public class TaichiTool {
 
         float ads_revenue = (float) (revenue + SharedPrefs.getFloat2(context, "TaichiTroasCache", 0.0f));
         // The total is stored as a float, so very small amounts may round when they are saved.
-        if (ads_revenue >= 0.01) {
+        if (ads_revenue >= 0.01f) {
             LogTaichiTroasFirebaseAdRevenueEvent(ads_revenue);
             SharedPrefs.putFloat2(context, "TaichiTroasCache", 0.0f);
         } else {

@@ -27,6 +27,7 @@ public class AdsTest {
     @After
     public void restore() throws Exception {
         AppLovinSdk.failLoads = false;
+        AppLovinSdk.failShows = false;
         AppLovinSdk.adRevenue = 0.002;
         SDKApplication.thresholds = null;
     }
@@ -75,6 +76,20 @@ public class AdsTest {
         assertTrue(callback("impression", "interstitial"));
         assertEquals(1, count("SensorsData", "inter_onAdDisplayed"));
         assertEquals(1, count("Firebase", "Ad_Impression_Revenue adFormat=Interstitial"));
+        assertEquals(2, count("AppLovinSdk", "onAdLoaded INTERSTITIAL"));
+    }
+
+    @Test
+    public void failedShowClosesAndReloads() throws Exception {
+        launch();
+        assertTrue(GameBridge.hasRewardedVideoAd("a") && GameBridge.hasInterstitialAd("b"));
+        AppLovinSdk.failShows = true;
+        GameBridge.showRewardedVideoAd("bonus");
+        GameBridge.showInterstitialAd("win");
+        idle();
+        assertTrue(sent("onRewardedVideoAdClosed", "bonus") && sent("onInterstitialAdClosed", "win"));
+        assertFalse(sent("onReward", "bonus"));
+        assertEquals(2, count("AppLovinSdk", "onAdLoaded REWARDED"));
         assertEquals(2, count("AppLovinSdk", "onAdLoaded INTERSTITIAL"));
     }
 

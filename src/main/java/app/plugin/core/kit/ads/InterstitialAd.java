@@ -92,6 +92,12 @@ public class InterstitialAd {
                         AnalyticsReporter.getInstance().reportAdError("inter_onAdDisplayFailed", error);
                         Log.e("ShareTraceInterstitialAd", "onAdDisplayFailed--" + ad.getAdUnitId() + "::" + error.getCode() + "::" + error.getMessage() + "::" + error.getAdLoadFailureInfo());
                     }
+                    // The game is told the ad closed, and the next ad loads as after a close.
+                    SDKCallbackManager.getInstance().callbackToGame("onInterstitialAdClosed", placement);
+                    if (interstitialAd != null) {
+                        interstitialAd.loadAd();
+                        InterstitialAd.this.scheduleRetry();
+                    }
                 }
 
                 @Override

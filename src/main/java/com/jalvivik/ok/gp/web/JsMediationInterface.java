@@ -114,7 +114,7 @@ public class JsMediationInterface {
             }
             JSONObject jsonObject = new JSONObject(params);
             JSONObject data = jsonObject.optJSONObject("data");
-            String method = data.optString("m");
+            String method = data != null ? data.optString("m") : "";
 
             String msg2 = TAG + " dispatchMethod method: " + method;
             if (DebugFlags.Singleton.isEnabled()) {
