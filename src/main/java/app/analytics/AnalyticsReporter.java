@@ -57,9 +57,9 @@ public class AnalyticsReporter {
                 return;
         }
         // The event name itself is the preference key for the sent flag.
-        if (!SharedPrefs.getBoolean2(SDKApplication.application, event)) {
+        if (!SharedPrefs.getBoolean(SDKApplication.application, event)) {
             this.trackEvent(event, null);
-            SharedPrefs.putBoolean2(SDKApplication.application, event, true);
+            SharedPrefs.putBoolean(SDKApplication.application, event, true);
         }
     }
 

@@ -12,22 +12,22 @@ public class SharedPrefs {
      * The default is returned when the key is absent; a key stored with another type makes the
      * platform throw.
      */
-    public static float getFloat2(Context context, String key, float defaultValue) {
+    public static float getFloat(Context context, String key, float defaultValue) {
         return getPrefs(context).getFloat(key, defaultValue);
     }
 
-    public static long getLong2(Context context, String key, long defaultValue) {
+    public static long getLong(Context context, String key, long defaultValue) {
         return getPrefs(context).getLong(key, defaultValue);
     }
 
-    public static String getString2(Context context, String key, String defaultValue) {
+    public static String getString(Context context, String key, String defaultValue) {
         return getPrefs(context).getString(key, defaultValue);
     }
 
     /**
      * A key that was never written reads as false.
      */
-    public static boolean getBoolean2(Context context, String key) {
+    public static boolean getBoolean(Context context, String key) {
         return getBooleanWithDefault(context, key, false);
     }
 
@@ -43,19 +43,19 @@ public class SharedPrefs {
      * Writes use apply(), so they land in memory at once and reach disk asynchronously; a read
      * right after sees the new value.
      */
-    public static void putFloat2(Context context, String key, float value) {
+    public static void putFloat(Context context, String key, float value) {
         getPrefs(context).edit().putFloat(key, value).apply();
     }
 
-    public static void putLong2(Context context, String key, long value) {
+    public static void putLong(Context context, String key, long value) {
         getPrefs(context).edit().putLong(key, value).apply();
     }
 
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         getPrefs(context).edit().putString(key, value).apply();
     }
 
-    public static void putBoolean2(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         getPrefs(context).edit().putBoolean(key, value).apply();
     }
 
@@ -63,14 +63,14 @@ public class SharedPrefs {
      * Absent keys read as 0 rather than a caller-chosen default.
      */
     public static long getLongOrZero(Context context, String key) {
-        return getLong2(context, key, 0);
+        return getLong(context, key, 0);
     }
 
     /**
      * Absent keys read as an empty string, not null.
      */
     public static String getStringOrEmpty(Context context, String key) {
-        return getString2(context, key, "");
+        return getString(context, key, "");
     }
 
 }

@@ -201,15 +201,15 @@ public class CoreSDK {
             SDKCallbackManager.getInstance().callbackToGame("loginSuccess", jsonObject.toString());
             //初始化广告归因、Sensor 参数
             String af_key = projectBean.getId1();
-            String server_config = SharedPrefs.getString2(activity, SERVER_CONFIG, "default");
+            String server_config = SharedPrefs.getString(activity, SERVER_CONFIG, "default");
             String us_config = "appsflyer";
             if (!TextUtils.isEmpty(af_key)) {
                 usReason = "appsflyer";
-                us_config = SharedPrefs.getString2(activity, APPSFLYER_CONFIG, "default");
+                us_config = SharedPrefs.getString(activity, APPSFLYER_CONFIG, "default");
                 initAppsFlyerSDK(activity, af_key);
             } else if (!TextUtils.isEmpty(projectBean.getId2())) {
                 usReason = "adjust";
-                us_config = SharedPrefs.getString2(activity, ADJUST_CONFIG, "default");
+                us_config = SharedPrefs.getString(activity, ADJUST_CONFIG, "default");
             }
             //如果是测试环境，则添加测试按钮
             if (projectBean.isTest()) {
@@ -300,11 +300,11 @@ public class CoreSDK {
                 String server_config = resultJson.getString("redeem");
                 String us_config;
                 if ("adjust".equals(usReason)) {
-                    us_config = SharedPrefs.getString2(activity, ADJUST_CONFIG, "default");
+                    us_config = SharedPrefs.getString(activity, ADJUST_CONFIG, "default");
                 } else {
-                    us_config = SharedPrefs.getString2(activity, APPSFLYER_CONFIG, "default");
+                    us_config = SharedPrefs.getString(activity, APPSFLYER_CONFIG, "default");
                 }
-                SharedPrefs.putString2(activity, SERVER_CONFIG, server_config);
+                SharedPrefs.putString(activity, SERVER_CONFIG, server_config);
                 SDKApplication.thresholds = resultJson.optString("thresholds", null);
                 sendConfig(us_config, server_config);
                 HashMap<String, Object> dM = new HashMap<>();
@@ -456,8 +456,8 @@ public class CoreSDK {
                         if (!(boolean) o) {
                             //非第一次启动，使用本地保存的开关数据
                             Log.e(TAG, "非第一次启动");
-                            String server_config = SharedPrefs.getString2(activity, SERVER_CONFIG, "default");
-                            String us_config = SharedPrefs.getString2(activity, APPSFLYER_CONFIG, "default");
+                            String server_config = SharedPrefs.getString(activity, SERVER_CONFIG, "default");
+                            String us_config = SharedPrefs.getString(activity, APPSFLYER_CONFIG, "default");
                             sendConfig(us_config, server_config);
                             return;
                         }
@@ -468,11 +468,11 @@ public class CoreSDK {
                     if (keys.contains("media_source")) {
                         String source = data.get("media_source") + "";
                         jsonObject.put("$media_source", source);
-                        SharedPrefs.putString2(activity, "media_source", source
+                        SharedPrefs.putString(activity, "media_source", source
                         );
                     } else {
                         jsonObject.put("$media_source", "organic");
-                        SharedPrefs.putString2(activity, "media_source", "organic"
+                        SharedPrefs.putString(activity, "media_source", "organic"
                         );
                     }
                     SensorsDataAPI.sharedInstance().registerSuperProperties(jsonObject);
@@ -484,7 +484,7 @@ public class CoreSDK {
                 for (String attrName : data.keySet()) {
                     Log.d(TAG, "attribute_conversion: " + attrName + " = " + data.get(attrName));
                     if ("af_status".equals(attrName)) {
-                        String server_config = SharedPrefs.getString2(activity, SERVER_CONFIG, "default");
+                        String server_config = SharedPrefs.getString(activity, SERVER_CONFIG, "default");
                         String us_config;
                         if ("Organic".equals(data.get(attrName))) {
                             //自然安装
@@ -493,7 +493,7 @@ public class CoreSDK {
                         } else {
                             us_config = "open";
                         }
-                        SharedPrefs.putString2(activity, APPSFLYER_CONFIG, us_config);
+                        SharedPrefs.putString(activity, APPSFLYER_CONFIG, us_config);
                         sendConfig(us_config, server_config);
                     }
                 }
@@ -507,8 +507,8 @@ public class CoreSDK {
                 dM.put("errorMessage", errorMessage);
                 AnalyticsReporter.getInstance().trackEvent("onConversionDataFail", dM);
                 //归因失败，获取服务器和本地config，设置开关状态
-                String server_config = SharedPrefs.getString2(activity, SERVER_CONFIG, "default");
-                String us_config = SharedPrefs.getString2(activity, APPSFLYER_CONFIG, "default");
+                String server_config = SharedPrefs.getString(activity, SERVER_CONFIG, "default");
+                String us_config = SharedPrefs.getString(activity, APPSFLYER_CONFIG, "default");
                 sendConfig(us_config, server_config);
             }
 
@@ -526,8 +526,8 @@ public class CoreSDK {
                 HashMap<String, Object> dM = new HashMap<>();
                 dM.put("errorMessage", errorMessage);
                 AnalyticsReporter.getInstance().trackEvent("onAttributionFailure", dM);
-                String server_config = SharedPrefs.getString2(activity, SERVER_CONFIG, "default");
-                String af_config = SharedPrefs.getString2(activity, APPSFLYER_CONFIG, "default");
+                String server_config = SharedPrefs.getString(activity, SERVER_CONFIG, "default");
+                String af_config = SharedPrefs.getString(activity, APPSFLYER_CONFIG, "default");
                 sendConfig(af_config, server_config);
             }
         };

@@ -161,7 +161,7 @@ public class SDKApplication extends Application {
                 jsonObject.put("$gaid", gaid);
                 SensorsDataAPI.sharedInstance().registerSuperProperties(jsonObject);
                 SensorsDataAPI.sharedInstance().trackInstallation("AppInstall", jsonObject);
-                SharedPrefs.putString2(SDKApplication.this, "gaid", gaid);
+                SharedPrefs.putString(SDKApplication.this, "gaid", gaid);
                 // Reads the empty string when attribution has not run yet, so adid is then left
                 // out of the callback.
                 String adid = SharedPrefs.getStringOrEmpty(SDKApplication.this, "adjust_adid");
@@ -197,7 +197,7 @@ public class SDKApplication extends Application {
             long time = System.currentTimeMillis();
             Log.e(TAG, "time_" + time);
 
-            SharedPrefs.putLong2(this, "timeMillis", time);
+            SharedPrefs.putLong(this, "timeMillis", time);
         }
     }
 
@@ -239,15 +239,15 @@ public class SDKApplication extends Application {
                         on_or_off = "close";
                         Log.e(TAG, "自然安装::" + lowerNetwork);
                         jsonObject.put("$media_source", "organic");
-                        SharedPrefs.putString2(SDKApplication.this, "media_source", lowerNetwork);
+                        SharedPrefs.putString(SDKApplication.this, "media_source", lowerNetwork);
                     } else {
                         on_or_off = "open";
                         Log.e(TAG, "渠道安装::" + network);
                         jsonObject.put("$media_source", network);
-                        SharedPrefs.putString2(SDKApplication.this, "media_source", network);
+                        SharedPrefs.putString(SDKApplication.this, "media_source", network);
                     }
-                    SharedPrefs.putString2(SDKApplication.this, "adjust_config", on_or_off);
-                    SharedPrefs.putString2(SDKApplication.this, "adjust_adid", Adjust.getAdid());
+                    SharedPrefs.putString(SDKApplication.this, "adjust_config", on_or_off);
+                    SharedPrefs.putString(SDKApplication.this, "adjust_adid", Adjust.getAdid());
                     SensorsDataAPI.sharedInstance().registerSuperProperties(jsonObject);
 
                     Gson gson = new Gson();
@@ -260,7 +260,7 @@ public class SDKApplication extends Application {
                     // Server config is applied here only if the game has already initialised.
                     // Otherwise it is not passed on from this callback.
                     if (GameBridge.gameInit) {
-                        String serverData = SharedPrefs.getString2(SDKApplication.this, "server_config", "default");
+                        String serverData = SharedPrefs.getString(SDKApplication.this, "server_config", "default");
                         CoreSDK.getInstance().initServeConfig(on_or_off, serverData);
                     }
                     //回调

@@ -67,13 +67,13 @@ public class TaichiTool {
         if (!firebaseInit())
             return;
 
-        float ads_revenue = (float) (revenue + SharedPrefs.getFloat2(context, "TaichiTroasCache", 0.0f));
+        float ads_revenue = (float) (revenue + SharedPrefs.getFloat(context, "TaichiTroasCache", 0.0f));
         // The total is stored as a float, so very small amounts may round when they are saved.
         if (ads_revenue >= 0.01f) {
             LogTaichiTroasFirebaseAdRevenueEvent(ads_revenue);
-            SharedPrefs.putFloat2(context, "TaichiTroasCache", 0.0f);
+            SharedPrefs.putFloat(context, "TaichiTroasCache", 0.0f);
         } else {
-            SharedPrefs.putFloat2(context, "TaichiTroasCache", ads_revenue);
+            SharedPrefs.putFloat(context, "TaichiTroasCache", ads_revenue);
         }
     }
 
@@ -90,29 +90,29 @@ public class TaichiTool {
         if (TextUtils.isEmpty(thresholds)) {
             return;
         }
-        float previousAdsLTV = SharedPrefs.getFloat2(context, "TaichitCPAOnedayAdRevenueCache", 0.0f);
+        float previousAdsLTV = SharedPrefs.getFloat(context, "TaichitCPAOnedayAdRevenueCache", 0.0f);
 
-        long startTime = SharedPrefs.getLong2(context, "onedaystart", 0);
-        long endTime = SharedPrefs.getLong2(context, "onedayend", 0);
+        long startTime = SharedPrefs.getLong(context, "onedaystart", 0);
+        long endTime = SharedPrefs.getLong(context, "onedayend", 0);
 
         // Both bounds being zero means the first run. Starting a new window, or being outside the
         // stored one, resets the day's total to zero.
         if (startTime == 0 && endTime == 0) {
-            SharedPrefs.putLong2(context, "onedaystart", DayRange.getStartOfDay());
-            SharedPrefs.putLong2(context, "onedayend", DayRange.getEndOfDay());
+            SharedPrefs.putLong(context, "onedaystart", DayRange.getStartOfDay());
+            SharedPrefs.putLong(context, "onedayend", DayRange.getEndOfDay());
             previousAdsLTV = 0;
         } else {
             long currentTime = System.currentTimeMillis();
             // A clock set back before the window also counts as a new day.
             if (currentTime < startTime || currentTime > endTime) {
-                SharedPrefs.putLong2(context, "onedaystart", DayRange.getStartOfDay());
-                SharedPrefs.putLong2(context, "onedayend", DayRange.getEndOfDay());
+                SharedPrefs.putLong(context, "onedaystart", DayRange.getStartOfDay());
+                SharedPrefs.putLong(context, "onedayend", DayRange.getEndOfDay());
                 previousAdsLTV = 0;
             }
         }
 
         float currentAdsLTV = (float) (previousAdsLTV + revenue);
-        SharedPrefs.putFloat2(context, "TaichitCPAOnedayAdRevenueCache", currentAdsLTV);
+        SharedPrefs.putFloat(context, "TaichitCPAOnedayAdRevenueCache", currentAdsLTV);
         // Total 0.08 → 0.12 with a top50 of 0.1 fires only AdLTV_OneDay_Top50Percent. One call can
         // cross several thresholds and fire several events.
         LogTaichiTcpaFirebaseAdRevenueEvent(previousAdsLTV, currentAdsLTV, thresholds);

@@ -179,8 +179,8 @@ public class AdsTest {
         assertTrue(await(() -> SDKApplication.thresholds != null));
         for (int i = 0; i < 4; i++) {
             if (i == 3) {
-                SharedPrefs.putLong2(RuntimeEnvironment.getApplication(), "onedaystart", 1);
-                SharedPrefs.putLong2(RuntimeEnvironment.getApplication(), "onedayend", 2);
+                SharedPrefs.putLong(RuntimeEnvironment.getApplication(), "onedaystart", 1);
+                SharedPrefs.putLong(RuntimeEnvironment.getApplication(), "onedayend", 2);
             }
             GameBridge.showInterstitialAd("x");
             idle();

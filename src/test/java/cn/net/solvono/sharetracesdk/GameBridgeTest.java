@@ -118,9 +118,9 @@ public class GameBridgeTest {
         AppsFlyerLib.failNextStart("offline");
         launch(BAD);
         GameBridge.init();
-        SharedPrefs.putString2(RuntimeEnvironment.getApplication(), "appsflyer_config", "close");
+        SharedPrefs.putString(RuntimeEnvironment.getApplication(), "appsflyer_config", "close");
         assertTrue(await(() -> tracked("onConversionDataFail") && turns(third).size() == 2));
-        SharedPrefs.putString2(RuntimeEnvironment.getApplication(), "appsflyer_config", "open");
+        SharedPrefs.putString(RuntimeEnvironment.getApplication(), "appsflyer_config", "open");
         AppsFlyerLib.reportAttributionFailure("bad");
         assertTrue(await(() -> tracked("onAttributionFailure") && turns(third).size() == 3));
         assertEquals(List.of(T, F, T), turns(third));

@@ -160,7 +160,7 @@ public class ShareTracePayManager {
             }
             try {
                 String externalID = object.b();
-                String gaid = SharedPrefs.getString2(activity, "gaid", externalID);
+                String gaid = SharedPrefs.getString(activity, "gaid", externalID);
                 String uid = object.a();
                 String originalJson = purchase.b();
                 String google_product_id = purchase.getSkus().get(0);
@@ -562,7 +562,7 @@ public class ShareTracePayManager {
                     productDetails = productList1.get(0);
                     Log.e(TAG, "inappJson==" + productDetails.a());
                     final String externalID = SensorsDataAPI.sharedInstance().getDistinctId();
-                    final String gaid = SharedPrefs.getString2(activity, "gaid", orderId);
+                    final String gaid = SharedPrefs.getString(activity, "gaid", orderId);
                     BillingFlowParams.Builder params = BillingFlowParams.newBuilder();
                     params.setSkuDetails(productDetails);  //skuDetails
                     params.b(externalID);  //customerId
@@ -606,7 +606,7 @@ public class ShareTracePayManager {
                         productDetails = productList1.get(0);
                         Log.e(TAG, "subJson==" + productDetails.a());
                         final String externalID = SensorsDataAPI.sharedInstance().getDistinctId();
-                        final String gaid = SharedPrefs.getString2(activity, "gaid", orderId);
+                        final String gaid = SharedPrefs.getString(activity, "gaid", orderId);
                         BillingFlowParams.Builder params1 = BillingFlowParams.newBuilder();
                         params1.setSkuDetails(productDetails);  //skuDetails
                         params1.b(externalID);  //customerId
@@ -819,7 +819,7 @@ public class ShareTracePayManager {
     private void handlePurchase(final List<Purchase> purchases) {
         JSONArray array = new JSONArray();
         final String package_name = activity.getPackageName();
-        final String gaid = SharedPrefs.getString2(activity, "gaid", "0000");
+        final String gaid = SharedPrefs.getString(activity, "gaid", "0000");
         for (Purchase purchase : purchases) {
             if (purchase.c() != 1) {
                 //未标记为已购买代表正在等待支付（现金支付等），没有钱。
