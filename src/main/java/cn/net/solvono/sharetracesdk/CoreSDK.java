@@ -30,7 +30,7 @@ import com.applovin.sdk.AppLovinMediationProvider;
 import com.applovin.sdk.AppLovinSdk;
 import com.appsflyer.AppsFlyerConversionListener;
 import com.appsflyer.AppsFlyerLib;
-import com.facebook.b0;
+import com.facebook.FacebookSdk;
 import com.google.gson.Gson;
 import com.safedk.android.utils.Logger;
 import com.sensorsdata.analytics.android.sdk.SensorsDataAPI;
@@ -421,18 +421,18 @@ public class CoreSDK {
 
         boolean importedToJavaSDK = false;
         try {
-            Class<?> aClass = Class.forName("com.facebook.b0");
+            Class.forName("com.facebook.FacebookSdk");
             importedToJavaSDK = true;
         } catch (Exception e) {
         }
         if (!importedToJavaSDK) {
             return;
         }
-        b0.V(true);
-        b0.U(true);
-        Log.e(TAG, "fb init success::" + b0.v() + "::" + b0.d());
+        FacebookSdk.setAutoInitEnabled(true);
+        FacebookSdk.setAutoLogAppEventsEnabled(true);
+        Log.e(TAG, "fb init success::" + FacebookSdk.getAutoInitEnabled() + "::" + FacebookSdk.getAutoLogAppEventsEnabled());
         try {
-            Log.e(TAG, "fb init success::" + b0.i());
+            Log.e(TAG, "fb init success::" + FacebookSdk.getClientToken());
         } catch (Exception e) {
             Log.e(TAG, "client token::" + e.getMessage());
         }

@@ -24,7 +24,7 @@ import com.adjust.sdk.OnAttributionChangedListener;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.google.firebase.i;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 import com.safedk.android.internal.DexBridge;
 import com.safedk.android.utils.Logger;
@@ -72,14 +72,14 @@ public class SDKApplication extends Application {
         // Firebase is only initialised when its class is present
         boolean firebaseEnabled = false;
         try {
-            // Probes by name so that referencing class i cannot throw NoClassDefFoundError when
-            // Firebase is absent.
-            Class.forName("com.google.firebase.i");
+            // Probes by name so that referencing FirebaseApp cannot throw NoClassDefFoundError
+            // when Firebase is absent.
+            Class.forName("com.google.firebase.FirebaseApp");
             firebaseEnabled = true;
         } catch (ClassNotFoundException ignored) {
         }
         if (firebaseEnabled) {
-            i.p(this);
+            FirebaseApp.initializeApp(this);
         }
         MultiDex.install(this);
         // Must be set before any TaichiTool access, because TaichiTool captures this field once
