@@ -13,6 +13,7 @@ import io.reactivex.disposables.Disposable;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -75,7 +76,7 @@ final class ImageRequest<T> {
     private static io.reactivex.MaybeSource<File> decodeResponse(String fileName, HttpHelper.HttpResponse response) {
         int statusCode = response.statusCode;
         // Only status 200 writes the body to the file; any other status gives an empty result.
-        if (statusCode == 200) {
+        if (statusCode == HttpURLConnection.HTTP_OK) {
             return Single.fromCallable(BitmapDecoder.writeStream((InputStream) response.body, fileName))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .toMaybe();

@@ -111,7 +111,7 @@ public class CoreSDK {
                 stringBuffer.append(line);
             }
             String result = stringBuffer.toString(); // 存放获取到的数据
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 //回传okspin
                 if (okSpin != null) {
                     okSpin.setState(result);
@@ -295,7 +295,7 @@ public class CoreSDK {
                 stringBuffer.append(line);
             }
             String result = stringBuffer.toString(); // 存放获取到的数据
-            if (urlConnection.getResponseCode() == 200) {
+            if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 JSONObject resultJson = new JSONObject(result);
                 String server_config = resultJson.getString("redeem");
                 String us_config;

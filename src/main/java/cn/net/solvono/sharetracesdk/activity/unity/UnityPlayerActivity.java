@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Window;
 
 import cn.net.solvono.sharetracesdk.CoreSDK;
 import cn.net.solvono.sharetracesdk.SDKApplication;
@@ -23,9 +24,9 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     public UnityPlayer mUnityPlayer;
 
     public boolean dispatchKeyEvent(KeyEvent event) {
-        // Action 2 is KeyEvent.ACTION_MULTIPLE, so only multiple-key events go straight to Unity;
-        // down and up arrive through onKeyDown and onKeyUp.
-        return event.getAction() == 2 ? this.mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
+        // Only multiple-key events go straight to Unity; down and up arrive through onKeyDown and
+        // onKeyUp.
+        return event.getAction() == KeyEvent.ACTION_MULTIPLE ? this.mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -39,9 +40,8 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     }
 
     public void onCreate(Bundle savedInstanceState) {
-        // Feature 1 is Window.FEATURE_NO_TITLE, and it must be requested before content is set, so
-        // it comes before super.onCreate.
-        this.requestWindowFeature(1);
+        // The feature must be requested before content is set, so it comes before super.onCreate.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         // The "unity" extra is rewritten through an overridable hook before the player reads the
         // intent.
@@ -111,8 +111,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        // Level 15 is TRIM_MEMORY_RUNNING_CRITICAL.
-        if (level == 15) {
+        if (level == TRIM_MEMORY_RUNNING_CRITICAL) {
             this.mUnityPlayer.lowMemory();
         }
 
