@@ -23,7 +23,7 @@ import com.applovin.sdk.AppLovinSdkUtils;
 
 /**
  * Single banner shared by the app. The hidden flag marks whether a loaded banner may be shown, and
- * wantShown is false while the game wants it visible.
+ * wantHidden is false while the game wants it visible.
  */
 public class BannerAd {
 
@@ -43,7 +43,7 @@ public class BannerAd {
     private MaxAdView adView;
     private String adUnitId = "";
     private boolean hidden = true;
-    private boolean wantShown = true;
+    private boolean wantHidden = true;
 
     /**
      * When the view is made visible it is attached only if it has no parent yet, so repeated calls
@@ -139,7 +139,7 @@ public class BannerAd {
                     Log.e("ShareTraceBannerAd", "onAdLoaded--" + ad.getAdUnitId());
                     // Shown automatically only if the game has already asked for the banner.
                     hidden = false;
-                    if (!wantShown)
+                    if (!wantHidden)
                         updateVisibility(true);
                 }
 
@@ -226,7 +226,7 @@ public class BannerAd {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    wantShown = true;
+                    wantHidden = true;
                     adView.setVisibility(View.GONE);
                     SDKCallbackManager.getInstance().callbackToGame("onBannerClose", "");
                 }
@@ -238,7 +238,7 @@ public class BannerAd {
      * Records the show request first, so a later onAdLoaded can show the banner once it is ready.
      */
     public void show() {
-        this.wantShown = false;
+        this.wantHidden = false;
         updateVisibility(false);
     }
 }

@@ -25,12 +25,12 @@ public class IconManager {
         mHandler = new Handler(Looper.getMainLooper());
     }
 
-    private static final class BannerHolder {
+    private static final class InstanceHolder {
         private static final IconManager INSTANCE = new IconManager();
     }
 
     static IconManager getInstance() {
-        return BannerHolder.INSTANCE;
+        return InstanceHolder.INSTANCE;
     }
 
 

@@ -129,11 +129,11 @@ public class JsMediationInterface {
     public static void saveFiles(WebView webView, JSONObject jsonObject, String callbackId) {
         JSONObject obj = jsonObject.optJSONObject("param");
         JSONArray files = obj.optJSONArray("files");
-        FileSaver.save(files, files1 -> {
-            if (files1 == null) {
+        FileSaver.save(files, savedFiles -> {
+            if (savedFiles == null) {
                 invokeFailed(webView, callbackId);
             } else {
-                invokeSuccess(webView, callbackId, files1);
+                invokeSuccess(webView, callbackId, savedFiles);
             }
         });
     }
