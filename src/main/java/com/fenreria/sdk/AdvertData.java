@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Arrays;
@@ -18,7 +19,7 @@ public class AdvertData implements Parcelable {
     @SerializedName("crid")
     String crid;
     @SerializedName("extra")
-    com.google.gson.JsonObject extra;
+    JsonObject extra;
 
     @SerializedName("imptrackers")
     AdImpTracker[] impTrackers;
@@ -96,7 +97,7 @@ public class AdvertData implements Parcelable {
         // A null string marks an absent extra; otherwise the text is parsed back into a JSON object.
         String extraString = in.readString();
         if (extraString != null) {
-            extra = new GsonBuilder().create().fromJson(extraString, com.google.gson.JsonObject.class);
+            extra = new GsonBuilder().create().fromJson(extraString, JsonObject.class);
         }
         impTrackers = in.createTypedArray(AdImpTracker.CREATOR);
         clickTrackers = in.createStringArray();
@@ -151,7 +152,7 @@ public class AdvertData implements Parcelable {
         return entryStat;
     }
 
-    public com.google.gson.JsonObject getExtra() {
+    public JsonObject getExtra() {
         return extra;
     }
 
@@ -210,10 +211,9 @@ public class AdvertData implements Parcelable {
         dest.writeString(this.source);
         dest.writeString(billType);
         dest.writeLong(landingPageVersion);
-        com.google.gson.JsonElement extraJson = this.extra;
         // A null extra is written as a null string, which the parcel constructor recognises as
         // absent.
-        dest.writeString(extraJson != null ? extraJson.toString(): null);
+        dest.writeString(extra != null ? extra.toString(): null);
         dest.writeTypedArray(impTrackers, flags);
         dest.writeStringArray(clickTrackers);
         dest.writeParcelable(config, flags);

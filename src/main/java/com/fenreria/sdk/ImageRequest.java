@@ -7,10 +7,14 @@ import android.widget.ImageView;
 import io.reactivex.Maybe;
 import io.reactivex.MaybeEmitter;
 import io.reactivex.MaybeOnSubscribe;
+import io.reactivex.MaybeSource;
 import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
@@ -51,16 +55,16 @@ final class ImageRequest<T> {
 
     private Maybe<T> loadLocal(String imageUrl) {
         return Maybe.<File>create(emitter -> lookupCache(imageUrl, emitter)).flatMap(this::decodeFile)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
+                .subscribeOn(Schedulers.io());
     }
 
     private MaybeOnSubscribe<T> decodeSource(final Context context, final File file, final int reqWidth, final int reqHeight) {
         return new MaybeOnSubscribe<T>() {
             @Override
             public void subscribe(MaybeEmitter<T> emitter) {
-                Object bitmap = decoder.decode(context, file, reqWidth, reqHeight);
+                T bitmap = decoder.decode(context, file, reqWidth, reqHeight);
                 if (bitmap != null) {
-                    emitter.onSuccess((T) bitmap);
+                    emitter.onSuccess(bitmap);
                 }
                 // It completes with no value when the decoder returns null, so a bad file produces
                 // no result rather than an error.
@@ -69,22 +73,22 @@ final class ImageRequest<T> {
         };
     }
 
-    private io.reactivex.MaybeSource<T> decodeFile(File file) {
+    private MaybeSource<T> decodeFile(File file) {
         return Maybe.create(decodeSource(appContext, file, width, height));
     }
 
-    private static io.reactivex.MaybeSource<File> decodeResponse(String fileName, HttpHelper.HttpResponse response) {
+    private static MaybeSource<File> decodeResponse(String fileName, HttpHelper.HttpResponse response) {
         int statusCode = response.statusCode;
         // Only status 200 writes the body to the file; any other status gives an empty result.
         if (statusCode == HttpURLConnection.HTTP_OK) {
             return Single.fromCallable(BitmapDecoder.writeStream((InputStream) response.body, fileName))
-                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .toMaybe();
         }
         return Maybe.empty();
     }
 
-    private static <R> io.reactivex.MaybeSource<R> emptyOnError(final Throwable e) {
+    private static <R> MaybeSource<R> emptyOnError(final Throwable e) {
         return Maybe.empty();
     }
 
@@ -125,7 +129,7 @@ final class ImageRequest<T> {
     /**
      * It emits the cached file if one exists; it always completes either way.
      */
-    private void lookupCache(String url, MaybeEmitter emitter) {
+    private void lookupCache(String url, MaybeEmitter<File> emitter) {
         DiskCache diskCache = DiskCache.getInstance(appContext);
         String fileName = DiskCache.keyFor(url);
         File file = new File(diskCache.getDirectory(), fileName);
@@ -144,20 +148,20 @@ final class ImageRequest<T> {
 
         // temporary download file in the cache directory
         int fileIndex = requestCountGen % 100;
-        String tmpName = String.format(Locale.ENGLISH, ".%02d.tmp", Integer.valueOf(fileIndex));
+        String tmpName = String.format(Locale.ENGLISH, ".%02d.tmp", fileIndex);
         String fileName = DiskCache.keyFor(url) + tmpName;
         String filePath = new File(diskCache.getDirectory(), fileName).getAbsolutePath();
 
         return Single.fromCallable(HttpDownloader.get(imageUrl))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(Schedulers.io())
                 .toMaybe()
                 .flatMap(response -> decodeResponse(filePath, response))
                 .flatMap(this::decodeFromFile)
-                .observeOn(io.reactivex.schedulers.Schedulers.from(executor))
+                .observeOn(Schedulers.from(executor))
                 .doOnSuccess(bitmap -> saveToCache(filePath, diskCache, bitmap));
     }
 
-    private io.reactivex.MaybeSource<T> decodeFromFile(File file) {
+    private MaybeSource<T> decodeFromFile(File file) {
         return Maybe.create(decodeSource(appContext, file, width, height));
     }
 
@@ -178,9 +182,9 @@ final class ImageRequest<T> {
                 loadLocal(imageUrl).onErrorResumeNext((Throwable e) -> emptyOnError(e)),
                 downloadTo(imageUrl)
         ).firstElement()
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::deliverResult, this::deliverError,
-                        () -> deliverError(new java.io.IOException("no image for " + imageUrl)));
+                        () -> deliverError(new IOException("no image for " + imageUrl)));
         return new ImageLoadHandleImpl(subscription);
     }
 

@@ -26,7 +26,7 @@ public class SDKCallbackManager {
 
             UnityPlayer.UnitySendMessage("SDKCallbackManager",eventDefine,message);
         } catch (NoClassDefFoundError | Exception  e) {
-            Log.e("ShareTrace2Game","ShareTrace2Game::"+e.getMessage());;
+            Log.e("ShareTrace2Game","ShareTrace2Game::"+e.getMessage());
         }
     }
 
